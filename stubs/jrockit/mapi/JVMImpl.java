@@ -1,0 +1,117 @@
+/*
+ * Stand-in for the JVM's own implementation of com.bea.jvm.JVM, the class that JVMFactory loads by
+ * default. That JVM can't be had here, so this computes every answer from the running JVM at each
+ * call. The process affinity is only recorded: no thread is moved.
+ */
+package jrockit.mapi;
+
+import com.bea.jvm.ClassLibrary;
+import com.bea.jvm.CompilationSystem;
+import com.bea.jvm.JVM;
+import com.bea.jvm.Machine;
+import com.bea.jvm.ManagementPermission;
+import com.bea.jvm.MemorySystem;
+import com.bea.jvm.NotAvailableException;
+import com.bea.jvm.OperatingSystem;
+import com.bea.jvm.ProfilingSystem;
+import com.bea.jvm.ThreadSystem;
+
+import java.lang.management.ManagementFactory;
+import java.util.Collection;
+import java.util.TreeSet;
+
+public class JVMImpl implements JVM {
+    private Collection m_affinity;
+
+    public JVMImpl() {
+        SecurityManager securityManager = System.getSecurityManager();
+        if (securityManager != null)
+            securityManager.checkPermission(new ManagementPermission(ManagementPermission.CREATE_INSTANCE));
+    }
+
+    public ThreadSystem getThreadSystem() {
+        throw new NotAvailableException("The thread system is not available");
+    }
+
+    public MemorySystem getMemorySystem() {
+        throw new NotAvailableException("The memory system is not available");
+    }
+
+    public ClassLibrary getClassLibrary() {
+        throw new NotAvailableException("The class library is not available");
+    }
+
+    public CompilationSystem getCompilationSystem() {
+        throw new NotAvailableException("The compilation system is not available");
+    }
+
+    public ProfilingSystem getProfilingSystem() {
+        throw new NotAvailableException("The profiling system is not available");
+    }
+
+    public OperatingSystem getOperatingSystem() {
+        return () -> System.getProperty("os.name") + " " + System.getProperty("os.version") + " "
+                + System.getProperty("os.arch");
+    }
+
+    public Machine getMachine() {
+        return () -> Runtime.getRuntime().availableProcessors() + " processors, "
+                + operatingSystemBean().getTotalMemorySize() + " bytes of physical memory";
+    }
+
+    public String getVendor() {
+        return System.getProperty("java.vm.vendor");
+    }
+
+    public String getVersion() {
+        return System.getProperty("java.vm.version");
+    }
+
+    public String getName() {
+        return System.getProperty("java.vm.name");
+    }
+
+    public String getDescription() {
+        return getName() + " " + getVersion() + " by " + getVendor();
+    }
+
+    public synchronized void suggestProcessAffinity(Collection processorSet) {
+        if (processorSet.isEmpty())
+            throw new IllegalArgumentException("The processor set is empty");
+        int processors = Runtime.getRuntime().availableProcessors();
+        for (Object processor : processorSet)
+            if (!(processor instanceof Integer) || (Integer) processor < 0 || (Integer) processor >= processors)
+                throw new IllegalArgumentException("Not a processor of this machine: " + processor);
+        m_affinity = new TreeSet(processorSet);
+    }
+
+    public synchronized Collection getProcessAffinity() {
+        if (m_affinity != null)
+            return new TreeSet(m_affinity);
+        Collection all = new TreeSet();
+        for (int i = 0; i < Runtime.getRuntime().availableProcessors(); i++)
+            all.add(i);
+        return all;
+    }
+
+    public long getStartTime() {
+        return ManagementFactory.getRuntimeMXBean().getStartTime();
+    }
+
+    public double getJVMLoad() {
+        double load = operatingSystemBean().getProcessCpuLoad();
+        return load < 0 ? 0 : Math.floor(load * 100);
+    }
+
+    public String getJVMInitArgs() {
+        return String.join(" ", ManagementFactory.getRuntimeMXBean().getInputArguments());
+    }
+
+    public String getJavaCommandLine() {
+        return ProcessHandle.current().info().commandLine().orElse(System.getProperty("sun.java.command"));
+    }
+
+    private static com.sun.management.OperatingSystemMXBean operatingSystemBean() {
+        return (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+    }
+}
