@@ -13,5 +13,6 @@ public class Example {
         System.out.println("Started:   " + new java.util.Date(jvm.getStartTime()));
         System.out.println("Load:      " + jvm.getJVMLoad() + "%");
         System.out.println("Affinity:  " + jvm.getProcessAffinity());
+        System.out.println("Threads:   " + jvm.getThreadSystem().getThreadSnapshots().size());
     }
 }

@@ -21,16 +21,18 @@ import java.util.Collection;
 import java.util.TreeSet;
 
 public class JVMImpl implements JVM {
+    private final ThreadSystem m_threadSystem;
     private Collection m_affinity;
 
     public JVMImpl() {
         SecurityManager securityManager = System.getSecurityManager();
         if (securityManager != null)
             securityManager.checkPermission(new ManagementPermission(ManagementPermission.CREATE_INSTANCE));
+        m_threadSystem = new ThreadSystemImpl();
     }
 
     public ThreadSystem getThreadSystem() {
-        throw new NotAvailableException("The thread system is not available");
+        return m_threadSystem;
     }
 
     public MemorySystem getMemorySystem() {
