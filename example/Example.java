@@ -14,5 +14,7 @@ public class Example {
         System.out.println("Load:      " + jvm.getJVMLoad() + "%");
         System.out.println("Affinity:  " + jvm.getProcessAffinity());
         System.out.println("Threads:   " + jvm.getThreadSystem().getThreadSnapshots().size());
+        System.out.println("Heap used: " + jvm.getMemorySystem().getUsedHeapSize() + " bytes, after "
+                + jvm.getMemorySystem().getGarbageCollector().getTotalGarbageCollectionCount() + " collections");
     }
 }

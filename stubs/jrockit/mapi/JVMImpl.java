@@ -22,6 +22,7 @@ import java.util.TreeSet;
 
 public class JVMImpl implements JVM {
     private final ThreadSystem m_threadSystem;
+    private final MemorySystem m_memorySystem;
     private Collection m_affinity;
 
     public JVMImpl() {
@@ -29,6 +30,7 @@ public class JVMImpl implements JVM {
         if (securityManager != null)
             securityManager.checkPermission(new ManagementPermission(ManagementPermission.CREATE_INSTANCE));
         m_threadSystem = new ThreadSystemImpl();
+        m_memorySystem = new MemorySystemImpl();
     }
 
     public ThreadSystem getThreadSystem() {
@@ -36,7 +38,7 @@ public class JVMImpl implements JVM {
     }
 
     public MemorySystem getMemorySystem() {
-        throw new NotAvailableException("The memory system is not available");
+        return m_memorySystem;
     }
 
     public ClassLibrary getClassLibrary() {
