@@ -23,6 +23,7 @@ import java.util.TreeSet;
 public class JVMImpl implements JVM {
     private final ThreadSystem m_threadSystem;
     private final MemorySystem m_memorySystem;
+    private final ClassLibrary m_classLibrary;
     private Collection m_affinity;
 
     public JVMImpl() {
@@ -31,6 +32,7 @@ public class JVMImpl implements JVM {
             securityManager.checkPermission(new ManagementPermission(ManagementPermission.CREATE_INSTANCE));
         m_threadSystem = new ThreadSystemImpl();
         m_memorySystem = new MemorySystemImpl();
+        m_classLibrary = new ClassLibraryImpl();
     }
 
     public ThreadSystem getThreadSystem() {
@@ -42,7 +44,7 @@ public class JVMImpl implements JVM {
     }
 
     public ClassLibrary getClassLibrary() {
-        throw new NotAvailableException("The class library is not available");
+        return m_classLibrary;
     }
 
     public CompilationSystem getCompilationSystem() {
