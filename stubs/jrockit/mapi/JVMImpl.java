@@ -24,6 +24,7 @@ public class JVMImpl implements JVM {
     private final ThreadSystem m_threadSystem;
     private final MemorySystem m_memorySystem;
     private final ClassLibrary m_classLibrary;
+    private final ProfilingSystem m_profilingSystem;
     private Collection m_affinity;
 
     public JVMImpl() {
@@ -33,6 +34,7 @@ public class JVMImpl implements JVM {
         m_threadSystem = new ThreadSystemImpl();
         m_memorySystem = new MemorySystemImpl();
         m_classLibrary = new ClassLibraryImpl();
+        m_profilingSystem = new ProfilingSystemImpl();
     }
 
     public ThreadSystem getThreadSystem() {
@@ -52,7 +54,7 @@ public class JVMImpl implements JVM {
     }
 
     public ProfilingSystem getProfilingSystem() {
-        throw new NotAvailableException("The profiling system is not available");
+        return m_profilingSystem;
     }
 
     public OperatingSystem getOperatingSystem() {
