@@ -11,12 +11,14 @@ import com.bea.jvm.JVM;
 import com.bea.jvm.Machine;
 import com.bea.jvm.ManagementPermission;
 import com.bea.jvm.MemorySystem;
-import com.bea.jvm.NotAvailableException;
 import com.bea.jvm.OperatingSystem;
 import com.bea.jvm.ProfilingSystem;
 import com.bea.jvm.ThreadSystem;
 
+import java.lang.invoke.MethodType;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Executable;
+import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.TreeSet;
 
@@ -25,6 +27,7 @@ public class JVMImpl implements JVM {
     private final MemorySystem m_memorySystem;
     private final ClassLibrary m_classLibrary;
     private final ProfilingSystem m_profilingSystem;
+    private final CompilationSystem m_compilationSystem;
     private Collection m_affinity;
 
     public JVMImpl() {
@@ -35,6 +38,7 @@ public class JVMImpl implements JVM {
         m_memorySystem = new MemorySystemImpl();
         m_classLibrary = new ClassLibraryImpl();
         m_profilingSystem = new ProfilingSystemImpl();
+        m_compilationSystem = new CompilationSystemImpl();
     }
 
     public ThreadSystem getThreadSystem() {
@@ -50,7 +54,7 @@ public class JVMImpl implements JVM {
     }
 
     public CompilationSystem getCompilationSystem() {
-        throw new NotAvailableException("The compilation system is not available");
+        return m_compilationSystem;
     }
 
     public ProfilingSystem getProfilingSystem() {
@@ -117,6 +121,27 @@ public class JVMImpl implements JVM {
 
     public String getJavaCommandLine() {
         return ProcessHandle.current().info().commandLine().orElse(System.getProperty("sun.java.command"));
+    }
+
+    /**
+     * The class of that name from the first of the loaders that resolves it, or null.
+     */
+    static Class resolve(String name, ClassLoader... loaders) {
+        for (ClassLoader loader : loaders)
+            try {
+                return Class.forName(name, false, loader);
+            } catch (ClassNotFoundException | LinkageError e) {
+                // the next loader is tried
+            }
+        return null;
+    }
+
+    /**
+     * The JVM's descriptor of a method or constructor, such as (I)Ljava/lang/String;.
+     */
+    static String descriptor(Executable member) {
+        return MethodType.methodType(member instanceof Method ? ((Method) member).getReturnType() : void.class,
+                member.getParameterTypes()).toMethodDescriptorString();
     }
 
     private static com.sun.management.OperatingSystemMXBean operatingSystemBean() {

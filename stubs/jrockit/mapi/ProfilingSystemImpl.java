@@ -8,7 +8,6 @@ import com.bea.jvm.NotAvailableException;
 import com.bea.jvm.ProfilingSystem;
 import com.bea.jvm.UnapplicableMethodException;
 
-import java.lang.invoke.MethodType;
 import java.lang.instrument.UnmodifiableClassException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
@@ -208,8 +207,7 @@ public class ProfilingSystemImpl implements ProfilingSystem {
                 || !Agent.canSee(declaring.getClassLoader()) || !Agent.instrumentation().isModifiableClass(declaring))
             throw new UnapplicableMethodException("Can't profile " + member);
         String key = declaring.getName() + "." + (member instanceof Method ? member.getName() : "<init>")
-                + MethodType.methodType(member instanceof Method ? ((Method) member).getReturnType() : void.class,
-                member.getParameterTypes()).toMethodDescriptorString();
+                + JVMImpl.descriptor(member);
         Profile profile = PROFILES.get(key);
         if (profile != null || !enable)
             return profile;
@@ -248,22 +246,12 @@ public class ProfilingSystemImpl implements ProfilingSystem {
                 if (!counted.getValue())
                     continue;
                 if (made == null)
-                    made = resolve(name, counted.getKey().getClassLoader());
+                    made = JVMImpl.resolve(name, counted.getKey().getClassLoader(), ClassLoader.getSystemClassLoader());
                 if (made == null || !counted.getKey().isAssignableFrom(made))
                     continue;
             }
             m_exceptionCounts.get(counted.getKey()).incrementAndGet();
         }
-    }
-
-    private static Class resolve(String name, ClassLoader loader) {
-        for (ClassLoader each : new ClassLoader[] {loader, ClassLoader.getSystemClassLoader()})
-            try {
-                return Class.forName(name, false, each);
-            } catch (ClassNotFoundException | LinkageError e) {
-                // tried the next loader
-            }
-        return null;
     }
 
     private static void checkException(Class clazz) {
