@@ -39,7 +39,7 @@ public class CompilationSystemImpl implements CompilationSystem {
         m_compilations = new RecordingStream();
         m_compilations.enable("jdk.Compilation").withThreshold(Duration.ZERO);
         m_compilations.onEvent("jdk.Compilation", this::compiled);
-        m_compilations.startAsync();
+        JVMImpl.startDaemon(m_compilations);
     }
 
     public void removeCompilationListener(CompilationListener listener) {

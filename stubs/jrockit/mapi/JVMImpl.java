@@ -21,6 +21,10 @@ import java.lang.reflect.Executable;
 import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import jdk.jfr.consumer.RecordingStream;
 
 public class JVMImpl implements JVM {
     private final ThreadSystem m_threadSystem;
@@ -142,6 +146,23 @@ public class JVMImpl implements JVM {
     static String descriptor(Executable member) {
         return MethodType.methodType(member instanceof Method ? ((Method) member).getReturnType() : void.class,
                 member.getParameterTypes()).toMethodDescriptorString();
+    }
+
+    /**
+     * Starts a JFR stream on a daemon thread, so that it never keeps the JVM alive, and waits, bounded,
+     * for its first flush, so that the events of what the caller does next are recorded.
+     */
+    static void startDaemon(RecordingStream stream) {
+        CountDownLatch flushed = new CountDownLatch(1);
+        stream.onFlush(flushed::countDown);
+        Thread thread = new Thread(stream::start, "JFR event stream");
+        thread.setDaemon(true);
+        thread.start();
+        try {
+            flushed.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static com.sun.management.OperatingSystemMXBean operatingSystemBean() {

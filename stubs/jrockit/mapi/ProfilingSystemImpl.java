@@ -124,7 +124,7 @@ public class ProfilingSystemImpl implements ProfilingSystem {
             m_exceptions = new RecordingStream();
             m_exceptions.enable("jdk.JavaExceptionThrow").withoutStackTrace();
             m_exceptions.onEvent("jdk.JavaExceptionThrow", event -> made(event.getClass("thrownClass").getName()));
-            m_exceptions.startAsync();
+            JVMImpl.startDaemon(m_exceptions);
         }
     }
 
