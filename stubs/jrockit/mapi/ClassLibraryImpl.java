@@ -122,11 +122,12 @@ public class ClassLibraryImpl implements ClassLibrary {
                                     byte[] classFile) {
                 if (redefined != null || name == null)
                     return null;
+                String className = name.replace('/', '.');
                 if (!m_listeners.isEmpty() || !m_loaderListeners.isEmpty())
-                    m_loaded.add(new Object[] {loader, name.replace('/', '.')});
+                    m_loaded.add(new Object[] {loader, className});
                 ClassPreProcessor preProcessor = m_preProcessor;
                 try {
-                    return preProcessor == null ? null : preProcessor.preProcess(loader, name.replace('/', '.'), classFile);
+                    return preProcessor == null ? null : preProcessor.preProcess(loader, className, classFile);
                 } catch (Exception e) {
                     return null;
                 }

@@ -56,7 +56,8 @@ public class GarbageCollectorImpl implements GarbageCollector {
                 + (names.matches(".*(G1|ZGC|Shenandoah).*") ? 1 : 0));
         for (GarbageCollectorMXBean bean : ManagementFactory.getGarbageCollectorMXBeans())
             ((NotificationEmitter) bean).addNotificationListener((notification, handback) -> {
-                if (!notification.getType().equals(GarbageCollectionNotificationInfo.GARBAGE_COLLECTION_NOTIFICATION))
+                if (m_listeners.isEmpty()
+                        || !notification.getType().equals(GarbageCollectionNotificationInfo.GARBAGE_COLLECTION_NOTIFICATION))
                     return;
                 GarbageCollectionNotificationInfo info =
                         GarbageCollectionNotificationInfo.from((CompositeData) notification.getUserData());

@@ -60,12 +60,8 @@ public class ThreadSystemTest {
     }
 
     private ThreadSnapshot awaitState(Thread thread, Thread.State state) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        Await.until(thread.getName() + " " + state, () -> thread.getState() == state, () -> { });
         ThreadSnapshot snapshot = m_threads.getThreadSnapshot(thread.getId());
-        while (snapshot.getThreadState() != state && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-            snapshot = m_threads.getThreadSnapshot(thread.getId());
-        }
         assertEquals(state, snapshot.getThreadState());
         return snapshot;
     }
