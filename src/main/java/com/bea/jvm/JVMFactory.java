@@ -18,7 +18,7 @@ public class JVMFactory {
      * 
      * @return a JVM instance
      */
-    public static JVM getJVM() throws NotAvailableException {
+    public static synchronized JVM getJVM() throws NotAvailableException {
         if (m_jvm == null)
             m_jvm = createJVM();
         return m_jvm;

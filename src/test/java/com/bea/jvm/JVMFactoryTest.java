@@ -1,6 +1,7 @@
 package com.bea.jvm;
 
 import java.security.Permission;
+import java.util.concurrent.FutureTask;
 
 import jrockit.mapi.JVMImpl;
 import org.junit.FixMethodOrder;
@@ -16,6 +17,9 @@ import static org.junit.Assert.*;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JVMFactoryTest {
     public static class NamedJVM extends JVMImpl {
+        public NamedJVM() throws InterruptedException {
+            Thread.sleep(200); // time for a second first call to come in meanwhile
+        }
     }
 
     @Test
@@ -49,10 +53,13 @@ public class JVMFactoryTest {
     }
 
     @Test
-    public void d_namedClassIsCreatedOnceAndKept() {
+    public void d_namedClassIsCreatedOnceAndKept() throws Exception {
         System.setProperty("com.bea.jvm.JVM.Impl", NamedJVM.class.getName());
+        FutureTask<JVM> other = new FutureTask<>(JVMFactory::getJVM);
+        new Thread(other).start();
         JVM jvm = JVMFactory.getJVM();
         assertTrue(jvm instanceof NamedJVM);
+        assertSame(jvm, other.get());
         System.clearProperty("com.bea.jvm.JVM.Impl");
         assertSame(jvm, JVMFactory.getJVM());
     }
