@@ -45,10 +45,10 @@ public class JVMFactory {
         } catch (ClassNotFoundException cnfe) {
             throw new NotAvailableException("JVM implementation " + className + 
                     " not found!");
-        } catch (SecurityException ce) {
+        } catch (SecurityException se) {
             // Rethrown unchanged so the general catch below does not turn it into a
             // NotAvailableException.
-            throw ce;
+            throw se;
         } catch (Exception e) {
             // Instantiation, access and cast failures are printed, then reported with the class
             // name.
